@@ -791,7 +791,6 @@ public class EdgeShape implements GraphShape {
      * 
      * @param selection ignored.
      */
-    @Override
     public void setSelection(boolean selection) {
         // Do nothing
     }
@@ -859,7 +858,6 @@ public class EdgeShape implements GraphShape {
         return false;
     }
 
-    @Override
     public void setSelected(boolean sel) {
         selected = sel;
     }
