@@ -44,6 +44,18 @@ public final class AppDriver {
     return edt(() -> (BrinoMexView) BrinoMexApp.getApplication().getMainView());
   }
 
+  /** Starts the program once, empties its document and returns its canvas in Select mode. */
+  public static GraphCanvas canvas() throws Exception {
+    BrinoMexView view = start();
+    GraphCanvas canvas = find(view, "canvas");
+    click(view, "selectButton");
+    run(() -> {
+      canvas.getModel().setSelection(null);
+      canvas.getModel().clear();
+    });
+    return canvas;
+  }
+
   /** Runs the code on the event thread and returns its result; fails when it blocks. */
   public static <T> T edt(Callable<T> code) throws Exception {
     FutureTask<T> task = new FutureTask<>(code);

@@ -306,6 +306,7 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 			if (shape != null) {
 				//We got an existing shape selected; resurrect stored data
 				shape.reedit();
+				writing = true;
 			} else {
 				//Startup a new text shape, and select it, keeping hidden from user
 				shape = new TextShape(this, this.snapToGrid(p), textAnchor, fontSize);

@@ -1,0 +1,114 @@
+package brinomex;
+
+import static brinomex.AppDriver.canvas;
+import static brinomex.AppDriver.click;
+import static brinomex.AppDriver.drag;
+import static brinomex.AppDriver.edt;
+import static brinomex.AppDriver.find;
+import static brinomex.AppDriver.run;
+import static brinomex.AppDriver.settle;
+import static brinomex.AppDriver.start;
+import static brinomex.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import brinomex.canvas.FontSize;
+import brinomex.canvas.GraphCanvas;
+import brinomex.canvas.Shape;
+import brinomex.canvas.TextAnchorPoint;
+import brinomex.canvas.TextShape;
+
+/** Text labels: writing, editing and removing them, their anchor and their size. */
+public class TextTest {
+
+  private BrinoMexView view;
+  private GraphCanvas canvas;
+
+  @Before
+  public void setUp() throws Exception {
+    canvas = canvas();
+    view = start();
+  }
+
+  /** Clicks the canvas in Text mode and types into the label's field, then clicks elsewhere. */
+  private void write(Point at, String text) throws Exception {
+    drag(canvas, false, at);
+    settle();
+    run(() -> {
+      JTextField field = (JTextField) canvas.getLayeredPane().getComponentsInLayer(javax.swing.JLayeredPane.MODAL_LAYER)[0];
+      field.selectAll();
+      field.replaceSelection(text);
+    });
+    drag(canvas, false, new Point(400, 400));
+    settle();
+  }
+
+  private TextShape label() throws Exception {
+    return edt(() -> {
+      for (Shape shape : canvas.getModel().getAllShapes()) {
+        if (shape instanceof TextShape) {
+          return (TextShape) shape;
+        }
+      }
+      return null;
+    });
+  }
+
+  @Test
+  public void labelsAreWrittenEditedAgainAndRemovedWhenEmptied() throws Exception {
+    click(view, "textButton");
+    write(new Point(100, 100), "Hello");
+    assertEquals("Hello", label().getText());
+    assertEquals(new Point(100, 100), label().getOrigin());
+
+    write(new Point(100, 100), "Hi");
+    assertEquals("Hi", label().getText());
+
+    write(new Point(100, 100), "");
+    assertEquals(null, label());
+  }
+
+  @Test
+  public void sizeButtonsAndTheAnchorBoxSetTheNextLabel() throws Exception {
+    click(view, "textButton");
+    JComboBox<Object> box = find(view, "textAlign");
+    for (int i = 0; i < box.getItemCount(); i++) {
+      Component cell = box.getRenderer().getListCellRendererComponent(new JList<>(), box.getItemAt(i), i, false, false);
+      assertEquals(((String[]) box.getItemAt(i))[1], ((JLabel) cell).getText());
+      assertNotNull(((JLabel) cell).getIcon());
+    }
+
+    click(view, "smallFontButton");
+    run(() -> box.setSelectedIndex(2));
+    write(new Point(100, 100), "Hi");
+    assertEquals(TextAnchorPoint.TOP_LEFT, label().getAnchorPoint());
+    assertEquals(FontSize.SMALL, label().getFontSize());
+
+    click(view, "viewCodeButton");
+    Window code = edt(() -> {
+      for (Window window : Window.getWindows()) {
+        if (window instanceof ViewCodeDialog && window.isShowing()) {
+          return window;
+        }
+      }
+      return null;
+    });
+    assertTrue(text((ViewCodeDialog) code).contains("\\Align [ul] (\\tiny Hi) (40.0, -40.0)"));
+    run(code::dispose);
+    assertFalse(code.isShowing());
+  }
+}
