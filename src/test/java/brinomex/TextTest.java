@@ -11,10 +11,8 @@ import static brinomex.AppDriver.start;
 import static brinomex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.Window;
 
@@ -86,10 +84,14 @@ public class TextTest {
   public void sizeButtonsAndTheAnchorBoxSetTheNextLabel() throws Exception {
     click(view, "textButton");
     JComboBox<Object> box = find(view, "textAlign");
+    // The renderer paints the box too, so it is asked on the event thread.
     for (int i = 0; i < box.getItemCount(); i++) {
-      Component cell = box.getRenderer().getListCellRendererComponent(new JList<>(), box.getItemAt(i), i, false, false);
-      assertEquals(((String[]) box.getItemAt(i))[1], ((JLabel) cell).getText());
-      assertNotNull(((JLabel) cell).getIcon());
+      int index = i;
+      String cell = edt(() -> {
+        JLabel label = (JLabel) box.getRenderer().getListCellRendererComponent(new JList<>(), box.getItemAt(index), index, false, false);
+        return label.getText() + (label.getIcon() != null ? " with icon" : "");
+      });
+      assertEquals(((String[]) box.getItemAt(i))[1] + " with icon", cell);
     }
 
     click(view, "smallFontButton");
