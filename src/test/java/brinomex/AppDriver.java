@@ -7,9 +7,11 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -65,6 +67,27 @@ public final class AppDriver {
     } catch (ExecutionException ex) {
       throw (Exception) ex.getCause();
     }
+  }
+
+  /** The shapes, or other items, that the code gives on the event thread, as a list. */
+  public static <T> List<T> list(Callable<Iterable<T>> code) throws Exception {
+    return edt(() -> {
+      List<T> ret = new ArrayList<>();
+      code.call().forEach(ret::add);
+      return ret;
+    });
+  }
+
+  /** The showing window of this class, or null. */
+  public static <T extends Window> T showing(Class<T> type) throws Exception {
+    return edt(() -> {
+      for (Window window : Window.getWindows()) {
+        if (type.isInstance(window) && window.isShowing()) {
+          return type.cast(window);
+        }
+      }
+      return null;
+    });
   }
 
   /** Runs the code on the event thread. */

@@ -7,6 +7,7 @@ import static brinomex.AppDriver.edt;
 import static brinomex.AppDriver.press;
 import static brinomex.AppDriver.read;
 import static brinomex.AppDriver.run;
+import static brinomex.AppDriver.showing;
 import static brinomex.AppDriver.start;
 import static brinomex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Point;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -144,15 +144,8 @@ public class DocumentTest {
   public void viewCodeShowsTheLaTeXCodeOfTheDrawing() throws Exception {
     addVertex();
     click(view, "viewCodeMenu");
-    Window code = edt(() -> {
-      for (Window window : Window.getWindows()) {
-        if (window instanceof ViewCodeDialog && window.isShowing()) {
-          return window;
-        }
-      }
-      return null;
-    });
-    assertEquals("$$\\pic\n\t\\VertexRadius 4.0pt\n\t\\Vertex\n\t\t(40.0, -40.0)\n\\cip$$\n\n", text((ViewCodeDialog) code));
+    ViewCodeDialog code = showing(ViewCodeDialog.class);
+    assertEquals("$$\\pic\n\t\\VertexRadius 4.0pt\n\t\\Vertex\n\t\t(40.0, -40.0)\n\\cip$$\n\n", text(code));
     run(code::dispose);
   }
 }

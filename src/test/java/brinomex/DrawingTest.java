@@ -5,6 +5,7 @@ import static brinomex.AppDriver.click;
 import static brinomex.AppDriver.drag;
 import static brinomex.AppDriver.edt;
 import static brinomex.AppDriver.find;
+import static brinomex.AppDriver.list;
 import static brinomex.AppDriver.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -39,19 +39,11 @@ public class DrawingTest {
   }
 
   private List<VertexShape> vertices() throws Exception {
-    return edt(() -> {
-      List<VertexShape> ret = new ArrayList<>();
-      canvas.getModel().getVertices().forEach(ret::add);
-      return ret;
-    });
+    return list(canvas.getModel()::getVertices);
   }
 
   private List<EdgeShape> edges() throws Exception {
-    return edt(() -> {
-      List<EdgeShape> ret = new ArrayList<>();
-      canvas.getModel().getEdges().forEach(ret::add);
-      return ret;
-    });
+    return list(canvas.getModel()::getEdges);
   }
 
   /** Draws two circles of radius 10 at (100,100) and (200,100). */

@@ -4,6 +4,7 @@ import static brinomex.AppDriver.canvas;
 import static brinomex.AppDriver.click;
 import static brinomex.AppDriver.drag;
 import static brinomex.AppDriver.edt;
+import static brinomex.AppDriver.list;
 import static brinomex.AppDriver.run;
 import static brinomex.AppDriver.start;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Point;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,19 +37,11 @@ public class EditTest {
   }
 
   private List<VertexShape> vertices() throws Exception {
-    return edt(() -> {
-      List<VertexShape> ret = new ArrayList<>();
-      model.getVertices().forEach(ret::add);
-      return ret;
-    });
+    return list(canvas.getModel()::getVertices);
   }
 
   private List<EdgeShape> edges() throws Exception {
-    return edt(() -> {
-      List<EdgeShape> ret = new ArrayList<>();
-      model.getEdges().forEach(ret::add);
-      return ret;
-    });
+    return list(canvas.getModel()::getEdges);
   }
 
   @Test

@@ -7,6 +7,7 @@ import static brinomex.AppDriver.edt;
 import static brinomex.AppDriver.find;
 import static brinomex.AppDriver.run;
 import static brinomex.AppDriver.settle;
+import static brinomex.AppDriver.showing;
 import static brinomex.AppDriver.start;
 import static brinomex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
-import java.awt.Window;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -101,15 +101,8 @@ public class TextTest {
     assertEquals(FontSize.SMALL, label().getFontSize());
 
     click(view, "viewCodeButton");
-    Window code = edt(() -> {
-      for (Window window : Window.getWindows()) {
-        if (window instanceof ViewCodeDialog && window.isShowing()) {
-          return window;
-        }
-      }
-      return null;
-    });
-    assertTrue(text((ViewCodeDialog) code).contains("\\Align [ul] (\\tiny Hi) (40.0, -40.0)"));
+    ViewCodeDialog code = showing(ViewCodeDialog.class);
+    assertTrue(text(code).contains("\\Align [ul] (\\tiny Hi) (40.0, -40.0)"));
     run(code::dispose);
     assertFalse(code.isShowing());
   }
