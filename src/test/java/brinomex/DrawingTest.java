@@ -121,6 +121,8 @@ public class DrawingTest {
     click(view, "edgeButton");
     drag(canvas, false, new Point(100, 100), new Point(200, 100));
     click(view, "selectButton");
+    drag(canvas, false, new Point(150, 300));
+    assertNull(edt(() -> canvas.getModel().getSelection()));
     drag(canvas, false, new Point(150, 101));
     EdgeShape edge = edges().get(0);
     assertSame(edge, edt(() -> canvas.getModel().getSelection().getSingleShape(EdgeShape.class)));

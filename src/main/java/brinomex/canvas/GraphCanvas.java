@@ -566,6 +566,12 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 		// Listeners are notified only when the mode actually changes.
 		boolean notify = (mode != drawingMode);
 		drawingMode = mode;
+		// The vertex highlighted for an edge is let go, so that it blocks no click in another mode.
+		if (notify && highlightedVertex != null) {
+			highlightedVertex.setHighlight(false);
+			model.notifyUpdate(highlightedVertex.getBoundingBox());
+			highlightedVertex = null;
+		}
 		if (notify) {
 			notifyDrawingModeChange();
 		}
