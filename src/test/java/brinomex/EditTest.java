@@ -101,5 +101,15 @@ public class EditTest {
     click(view, "redoMenu");
     assertEquals(5, vertices().size());
     assertEquals(new Point(150, 100), vertices().get(4).getOrigin());
+
+    // A change from the menu is undone back to the state just before it.
+    click(view, "selectButton");
+    drag(canvas, false, new Point(150, 100));
+    click(view, "deleteMenu");
+    assertEquals(4, vertices().size());
+    click(view, "undoMenu");
+    assertEquals(5, vertices().size());
+    click(view, "redoMenu");
+    assertEquals(4, vertices().size());
   }
 }

@@ -133,8 +133,9 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 			// The current state is pushed first so redo can restore it.
 			redoList.add(model.toXML());
 			// Drops the entry equal to the current state, so the restore goes one step back rather
-			// than to the same state.
-			if (newUndoPoint) {
+			// than to the same state. A change from the menus or buttons sets no undo point, and then
+			// the last entry is the state before it.
+			if (newUndoPoint && undoList.get(undoList.size() - 1).equals(redoList.get(redoList.size() - 1))) {
 				undoList.remove(undoList.size() - 1);
 			}
 			model.clear();
