@@ -127,7 +127,7 @@ public final class AppDriver {
   }
 
   /** The button in the container that shows this text. */
-  public static AbstractButton button(Container root, String text) {
+  private static AbstractButton button(Container root, String text) {
     for (Component child : root.getComponents()) {
       if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
         return (AbstractButton) child;
@@ -210,13 +210,8 @@ public final class AppDriver {
     mouse(canvas, MouseEvent.MOUSE_RELEASED, points[points.length - 1], shift ? InputEvent.SHIFT_DOWN_MASK : 0);
   }
 
-  /** Clicks the canvas at the point (world coordinates). */
-  public static void click(GraphCanvas canvas, Point p) throws Exception {
-    drag(canvas, false, p);
-  }
-
   /** Sends one mouse event to the canvas's drawing panel at the point (world coordinates). */
-  public static void mouse(GraphCanvas canvas, int id, Point p, int modifiers) throws Exception {
+  private static void mouse(GraphCanvas canvas, int id, Point p, int modifiers) throws Exception {
     run(() -> {
       Component panel = find(canvas, "drawingPanel");
       Point w = canvas.getWindowCoords(p);
