@@ -1133,9 +1133,15 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
     public void newDocument() {
         if (promptSave()) {
             // The model is cleared only if the save prompt was not cancelled. Resetting the file
-            // name makes the next save ask for a path.
+            // name makes the next save ask for a path, and the new snapshot makes the empty
+            // document count as unmodified.
             canvas.getModel().clear();
             setFileName(null);
+            try {
+                savedXML = canvas.getModel().toXML();
+            } catch (Exception ex) {
+                ExceptionDialog.showDialog(getFrame(), ex);
+            }
         }
     }
 

@@ -79,8 +79,8 @@ public class ErrorDialog extends javax.swing.JDialog {
 
     @Action
     public void okPressed() {
-      // This only hides the dialog. DISPOSE_ON_CLOSE applies to the window's close button alone.
-      setVisible(false);
+      // Each dialog is shown once, so OK disposes of it like the window's close button does.
+      dispose();
     }
 
   // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -31,8 +31,10 @@ public class ExceptionDialog {
       PrintWriter printer = new PrintWriter(stringWriter);
       ex.printStackTrace(printer);
 
-      // The HTML prefix makes the label render "Stack Trace" in bold.
-      ErrorDialog errorDialog = new ErrorDialog(parent, "<html><b>Stack Trace</b><br>For the following exception: " + message + "", stringWriter.toString());
+      // The HTML prefix makes the label render "Stack Trace" in bold; the message is escaped so
+      // it shows as written.
+      ErrorDialog errorDialog = new ErrorDialog(parent, "<html><b>Stack Trace</b><br>For the following exception: "
+          + message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "", stringWriter.toString());
       errorDialog.setVisible(true);
     }
   }

@@ -3,6 +3,7 @@ package brinomex;
 import static brinomex.AppDriver.answer;
 import static brinomex.AppDriver.canvas;
 import static brinomex.AppDriver.click;
+import static brinomex.AppDriver.drag;
 import static brinomex.AppDriver.edt;
 import static brinomex.AppDriver.press;
 import static brinomex.AppDriver.read;
@@ -12,6 +13,7 @@ import static brinomex.AppDriver.start;
 import static brinomex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -88,6 +90,14 @@ public class DocumentTest {
     click(view, "newMenu");
     assertTrue(model.isEmpty());
     assertEquals("BrinoMex", view.getFrame().getTitle());
+
+    // After an opened document, the new one counts as unmodified: a second New asks nothing.
+    File file = folder.newFile("g.TeXGraph");
+    Files.writeString(file.toPath(), "<TeXGraph><shapes><vertex id=\"1\" x=\"10\" y=\"20\" radius=\"10\" filled=\"true\"/></shapes></TeXGraph>");
+    run(() -> view.openFile(file));
+    click(view, "newMenu");
+    click(view, "newMenu");
+    assertTrue(model.isEmpty());
   }
 
   @Test
@@ -96,8 +106,12 @@ public class DocumentTest {
     Files.writeString(file.toPath(), "<TeXGraph><shapes>"
         + "<vertex id=\"4\" x=\"10\" y=\"20\" radius=\"10\" filled=\"true\"/>"
         + "</shapes></TeXGraph>");
+    // A shape selected before opening is not kept selected.
+    addVertex();
+    drag(canvas, false, new Point(100, 100));
     answer(choose(file));
     click(view, "openButton");
+    assertNull(edt(model::getSelection));
     VertexShape vertex = edt(() -> model.getVertices().iterator().next());
     assertEquals(new Point(10, 20), vertex.getOrigin());
     assertEquals(4, vertex.getId());

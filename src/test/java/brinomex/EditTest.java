@@ -109,6 +109,8 @@ public class EditTest {
     assertEquals(4, vertices().size());
     click(view, "undoMenu");
     assertEquals(5, vertices().size());
+    // A click that changes nothing keeps what can be redone.
+    drag(canvas, false, new Point(400, 300));
     click(view, "redoMenu");
     assertEquals(4, vertices().size());
   }

@@ -47,12 +47,16 @@ public class TextTest {
     drag(canvas, false, at);
     settle();
     run(() -> {
-      JTextField field = (JTextField) canvas.getLayeredPane().getComponentsInLayer(javax.swing.JLayeredPane.MODAL_LAYER)[0];
+      JTextField field = field();
       field.selectAll();
       field.replaceSelection(text);
     });
     drag(canvas, false, new Point(400, 400));
     settle();
+  }
+
+  private JTextField field() {
+    return (JTextField) canvas.getLayeredPane().getComponentsInLayer(javax.swing.JLayeredPane.MODAL_LAYER)[0];
   }
 
   private TextShape label() throws Exception {
@@ -69,6 +73,12 @@ public class TextTest {
   @Test
   public void labelsAreWrittenEditedAgainAndRemovedWhenEmptied() throws Exception {
     click(view, "textButton");
+    // The empty field of a new label stands at the click, where its text will be.
+    drag(canvas, false, new Point(100, 100));
+    settle();
+    assertEquals(canvas.getWindowCoords(new Point(100, 100)).y, edt(() -> field().getY()), 2);
+    drag(canvas, false, new Point(400, 400));
+    settle();
     write(new Point(100, 100), "Hello");
     assertEquals("Hello", label().getText());
     assertEquals(new Point(100, 100), label().getOrigin());

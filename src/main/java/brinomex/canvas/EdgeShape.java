@@ -619,9 +619,9 @@ public class EdgeShape implements GraphShape {
             return -1.0;
         }
 
-        // Do not pick edge if inside one of the vertices of the edge.
+        // Do not pick edge if inside one of the vertices of the edge. A loop has only vertex1.
         if (p.distance(vertex1.getOrigin()) < vertex1.getRadius()
-                || p.distance(vertex2.getOrigin()) < vertex2.getRadius()) {
+                || (!loop && p.distance(vertex2.getOrigin()) < vertex2.getRadius())) {
             return -1.0;
         }
 
@@ -710,7 +710,8 @@ public class EdgeShape implements GraphShape {
 
         node.setAttribute("id", Integer.toString(id));
         node.setAttribute("vertex1", Integer.toString(vertex1.getId()));
-        node.setAttribute("vertex2", Integer.toString(vertex2.getId()));
+        // A loop stores its one vertex as both ends.
+        node.setAttribute("vertex2", Integer.toString((loop ? vertex1 : vertex2).getId()));
         // Written only when set explicitly; for loops the values are offsets from the vertex
         // origin, as the XML constructor reads them back.
         if (midPoint != null) {

@@ -109,7 +109,7 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 	 */
 	public boolean isUndoAvailable() {
 		// When the newest entry is the current state, a second entry is needed to have anything to
-		// go back to. After an undo, any remaining entry is an earlier state.
+		// go back to. Undo and redo also leave the shown state as the newest entry.
 		return (undoList.size() > 1 || (undoList.size() > 0 && !newUndoPoint));
 	}
 
@@ -140,13 +140,12 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 			}
 			model.clear();
 			model.importXML(undoList.get(undoList.size() - 1), true);
-			undoList.remove(undoList.size() - 1);
 			// Repaints the union of the old and new extents, so shapes that vanished are erased.
 			rect = rect.union(model.getGlobalBoundingBox());
 			model.notifyUpdate(rect);
-			// The restored state has been removed from the list, so the newest entry is no longer
-			// the current state.
-			newUndoPoint = false;
+			// The restored state stays the newest entry, so a click that changes nothing adds no
+			// undo point and keeps the redo list.
+			newUndoPoint = true;
 		} catch (Exception ex) {
 			ExceptionDialog.showDialog((JFrame) this.getTopLevelAncestor(), ex);
 		}
@@ -161,11 +160,17 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 		}
 		try {
 			Rectangle rect = model.getGlobalBoundingBox();
-			// Keeps newUndoPoint false, because the state just saved is not the one now shown.
-			undoList.add(model.toXML());
+			// The shown state is already the newest entry, unless a change from the menus came
+			// after it.
+			String xml = model.toXML();
+			if (!xml.equals(undoList.get(undoList.size() - 1))) {
+				undoList.add(xml);
+			}
 			model.clear();
 			model.importXML(redoList.get(redoList.size() - 1), true);
-			redoList.remove(redoList.size() - 1);
+			// The restored state becomes the newest entry, as after an undo.
+			undoList.add(redoList.remove(redoList.size() - 1));
+			newUndoPoint = true;
 			rect = rect.union(model.getGlobalBoundingBox());
 			model.notifyUpdate(rect);
 		} catch (Exception ex) {

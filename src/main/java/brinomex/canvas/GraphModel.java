@@ -513,10 +513,13 @@ public class GraphModel implements Cloneable {
         while ((line = reader.readLine()) != null) {
             str += line + "\n";
         }
+        reader.close();
         importXML(str, true);
     }
 
     public void clear() {
+        // The selection goes first, so it keeps no shape that is no longer in the model.
+        setSelection(null);
         // The old extent is taken before clearing so listeners can repaint the area that was
         // emptied.
         Rectangle bbox = getGlobalBoundingBox();

@@ -140,7 +140,7 @@ public class TextShape implements GraphShape {
     private void updateBounds() {
         // TextLayout rejects an empty string, so empty text gets a zero-size box instead.
         if (text.equals("")) {
-            bounds = new Rectangle(0, -font.getBaselineFor('X'), 0, 0);
+            bounds = new Rectangle(0, -canvas.getFontMetrics(font).getAscent(), 0, 0);
         } else {
             // If length is being mesured to adjust text field, check for
             //  trailing whitespace. If it exists, replace it with a dash.
@@ -285,7 +285,7 @@ public class TextShape implements GraphShape {
 
         // Update the size of the text field accordingly
         textField.setSize((int) Math.ceil(bounds.getWidth() + 1),
-                          textField.getHeight());
+                          textField.getPreferredSize().height);
         
         // Update location
         updateTextFieldLocation();

@@ -3,8 +3,11 @@ package brinomex.canvas;
 import static brinomex.AppDriver.canvas;
 import static brinomex.AppDriver.edt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Point;
 import java.io.File;
 
 import org.junit.Rule;
@@ -58,5 +61,18 @@ public class GraphModelTest {
     assertEquals(edt(saved::toXML), edt(loaded::toXML));
     assertEquals(5, edt(() -> loaded.getShapeById(5)).getId());
     assertEquals("a & b", ((TextShape) loaded.getShapeById(5)).getText());
+  }
+
+  @Test
+  public void aLoopMadeOnItsVertexAloneIsPickedAndSaved() throws Exception {
+    GraphModel model = new GraphModel(canvas());
+    VertexShape vertex = new VertexShape(new Point(100, 100), 10, false);
+    edt(() -> {
+      model.addShape(vertex);
+      model.addShape(new EdgeShape(vertex));
+      return null;
+    });
+    assertFalse(edt(() -> model.selectShapeAt(new Point(300, 300), false, SelectionShape.SelectionType.VISIBLE)));
+    assertTrue(edt(model::toXML).contains("<edge id=\"2\" loop=\"true\" vertex1=\"1\" vertex2=\"1\"/>"));
   }
 }
