@@ -51,10 +51,7 @@ public final class AppDriver {
     BrinoMexView view = start();
     GraphCanvas canvas = find(view, "canvas");
     click(view, "selectButton");
-    run(() -> {
-      canvas.getModel().setSelection(null);
-      canvas.getModel().clear();
-    });
+    run(() -> canvas.getModel().clear());
     return canvas;
   }
 

@@ -39,8 +39,8 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 	private boolean resizing = false;
 	private VertexShape highlightedVertex = null;
 	/**
-	 * True while the last undo entry equals the current model state. False after an undo, when the
-	 * current state is not stored in the undo list.
+	 * True while the last undo entry equals the current model state. Undo and redo leave the shown
+	 * state as the last entry, so they set it too.
 	 */
 	private boolean newUndoPoint = true;
 	private boolean dragEdge = false;
