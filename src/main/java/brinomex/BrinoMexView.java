@@ -196,7 +196,7 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
             // button is always the opposite of it.
             lineButton.setSelected(selected == null ||
                 !(selected instanceof EdgeShape) ||
-                !((EdgeShape)selected).isMidPontExplicit());
+                !((EdgeShape)selected).isMidPointExplicit());
             curveButton.setSelected(!lineButton.isSelected());
         } else if (textMode) {
             TextShape shape = selected instanceof TextShape ? (TextShape)selected :
@@ -1192,7 +1192,7 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
     }
 
     public void edgeDragged() {
-        // The line and curve state depends on isLoop and isMidPontExplicit of the selected edge,
+        // The line and curve state depends on isLoop and isMidPointExplicit of the selected edge,
         // so it is refreshed after a drag.
         updateEditButtons();
     }

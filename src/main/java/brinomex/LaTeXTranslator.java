@@ -160,7 +160,7 @@ public class LaTeXTranslator {
     }
 
     // The "C" prefix gives CEdge or CArc, which carry the middle point between start and end.
-    String type = shape.isMidPontExplicit() ? "C" : "";
+    String type = shape.isMidPointExplicit() ? "C" : "";
 
     if (shape instanceof DirectedEdgeShape) {
       type += "Arc";
@@ -171,7 +171,7 @@ public class LaTeXTranslator {
     ret += translateType(type);
 
     ret += "\t\t" + convertPoint(calcPoints ? shape.getVisibleStartPoint() : shape.getStartPoint()) + " ";
-    if (shape.isMidPontExplicit()) {
+    if (shape.isMidPointExplicit()) {
       ret += convertPoint(shape.getMidPoint()) + " ";
     }
     ret += convertPoint(calcPoints ? shape.getVisibleEndPoint() : shape.getEndPoint()) + "\n";

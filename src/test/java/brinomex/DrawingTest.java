@@ -128,12 +128,12 @@ public class DrawingTest {
     assertSame(edge, edt(() -> canvas.getModel().getSelection().getSingleShape(EdgeShape.class)));
 
     click(view, "curveButton");
-    assertTrue(edge.isMidPontExplicit());
+    assertTrue(edge.isMidPointExplicit());
     drag(canvas, false, new Point(150, 100), new Point(152, 80), new Point(153, 61));
     assertEquals(new Point(150, 60), edge.getMidPoint());
 
     click(view, "lineButton");
-    assertFalse(edge.isMidPontExplicit());
+    assertFalse(edge.isMidPointExplicit());
   }
 
   @Test

@@ -902,7 +902,7 @@ public class EdgeShape implements GraphShape {
      * 
      * @return true if the midpoint has been set explicit
      */
-    public boolean isMidPontExplicit() {
+    public boolean isMidPointExplicit() {
         return midPoint != null;
     }
 

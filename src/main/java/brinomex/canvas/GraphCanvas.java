@@ -431,7 +431,7 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 				EdgeShape edge = (EdgeShape) shape;
 				//Only move an edge if it has an explicit mid-point and both of its end vertices
 				//are moved as well; otherwise leave it alone
-				if (!edge.isMidPontExplicit() || !selection.getBaseShapes().contains(edge.getStartVertex()) || !selection.getBaseShapes().contains(edge.getEndVertex())) {
+				if (!edge.isMidPointExplicit() || !selection.getBaseShapes().contains(edge.getStartVertex()) || !selection.getBaseShapes().contains(edge.getEndVertex())) {
 					continue;
 				}
 			}
