@@ -475,13 +475,13 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         // Actions are looked up by the names of the @Action methods in this class. Renaming such a
         // method without updating the string here leaves the control without an action.
-        javax.swing.ActionMap actionMap = ((BrinoMexApp)org.jdesktop.application.Application.getInstance(brinomex.BrinoMexApp.class)).getContext().getActionMap(BrinoMexView.class, this);
+        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(brinomex.BrinoMexApp.class).getContext().getActionMap(BrinoMexView.class, this);
         selectButton.setAction(actionMap.get("pointerSelected")); // NOI18N
-        org.jdesktop.application.ResourceMap resourceMap = ((BrinoMexApp)org.jdesktop.application.Application.getInstance(brinomex.BrinoMexApp.class)).getContext().getResourceMap(BrinoMexView.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(brinomex.BrinoMexApp.class).getContext().getResourceMap(BrinoMexView.class);
         selectButton.setIcon(resourceMap.getIcon("selectButton.icon")); // NOI18N
         selectButton.setSelected(true);
-        selectButton.setText(resourceMap.getString("selectButton.text", new Object[0])); // NOI18N
-        selectButton.setToolTipText(resourceMap.getString("selectButton.toolTipText", new Object[0])); // NOI18N
+        selectButton.setText(resourceMap.getString("selectButton.text")); // NOI18N
+        selectButton.setToolTipText(resourceMap.getString("selectButton.toolTipText")); // NOI18N
         selectButton.setFocusable(false);
         selectButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         selectButton.setName("selectButton"); // NOI18N
@@ -489,8 +489,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         vertexButton.setAction(actionMap.get("vertexSelected")); // NOI18N
         vertexButton.setIcon(resourceMap.getIcon("vertexButton.icon")); // NOI18N
-        vertexButton.setText(resourceMap.getString("vertexButton.text", new Object[0])); // NOI18N
-        vertexButton.setToolTipText(resourceMap.getString("vertexButton.toolTipText", new Object[0])); // NOI18N
+        vertexButton.setText(resourceMap.getString("vertexButton.text")); // NOI18N
+        vertexButton.setToolTipText(resourceMap.getString("vertexButton.toolTipText")); // NOI18N
         vertexButton.setFocusable(false);
         vertexButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         vertexButton.setName("vertexButton"); // NOI18N
@@ -499,8 +499,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         edgeButton.setAction(actionMap.get("edgeSelected")); // NOI18N
         edgeButton.setIcon(resourceMap.getIcon("edgeButton.icon")); // NOI18N
-        edgeButton.setText(resourceMap.getString("edgeButton.text", new Object[0])); // NOI18N
-        edgeButton.setToolTipText(resourceMap.getString("edgeButton.toolTipText", new Object[0])); // NOI18N
+        edgeButton.setText(resourceMap.getString("edgeButton.text")); // NOI18N
+        edgeButton.setToolTipText(resourceMap.getString("edgeButton.toolTipText")); // NOI18N
         edgeButton.setFocusable(false);
         edgeButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         edgeButton.setName("edgeButton"); // NOI18N
@@ -509,8 +509,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         dirEdgeButton.setAction(actionMap.get("directedEdgeSelected")); // NOI18N
         dirEdgeButton.setIcon(resourceMap.getIcon("dirEdgeButton.icon")); // NOI18N
-        dirEdgeButton.setText(resourceMap.getString("dirEdgeButton.text", new Object[0])); // NOI18N
-        dirEdgeButton.setToolTipText(resourceMap.getString("dirEdgeButton.toolTipText", new Object[0])); // NOI18N
+        dirEdgeButton.setText(resourceMap.getString("dirEdgeButton.text")); // NOI18N
+        dirEdgeButton.setToolTipText(resourceMap.getString("dirEdgeButton.toolTipText")); // NOI18N
         dirEdgeButton.setFocusable(false);
         dirEdgeButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         dirEdgeButton.setName("dirEdgeButton"); // NOI18N
@@ -519,8 +519,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         textButton.setAction(actionMap.get("textSelected")); // NOI18N
         textButton.setIcon(resourceMap.getIcon("textButton.icon")); // NOI18N
-        textButton.setText(resourceMap.getString("textButton.text", new Object[0])); // NOI18N
-        textButton.setToolTipText(resourceMap.getString("textButton.toolTipText", new Object[0])); // NOI18N
+        textButton.setText(resourceMap.getString("textButton.text")); // NOI18N
+        textButton.setToolTipText(resourceMap.getString("textButton.toolTipText")); // NOI18N
         textButton.setFocusable(false);
         textButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         textButton.setName("textButton"); // NOI18N
@@ -534,8 +534,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         openButton.setAction(actionMap.get("openFile")); // NOI18N
         openButton.setIcon(resourceMap.getIcon("openButton.icon")); // NOI18N
-        openButton.setText(resourceMap.getString("openButton.text", new Object[0])); // NOI18N
-        openButton.setToolTipText(resourceMap.getString("openButton.toolTipText", new Object[0])); // NOI18N
+        openButton.setText(resourceMap.getString("openButton.text")); // NOI18N
+        openButton.setToolTipText(resourceMap.getString("openButton.toolTipText")); // NOI18N
         openButton.setFocusable(false);
         openButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         openButton.setName("openButton"); // NOI18N
@@ -544,8 +544,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         saveButton.setAction(actionMap.get("saveFile")); // NOI18N
         saveButton.setIcon(resourceMap.getIcon("saveButton.icon")); // NOI18N
-        saveButton.setText(resourceMap.getString("saveButton.text", new Object[0])); // NOI18N
-        saveButton.setToolTipText(resourceMap.getString("saveButton.toolTipText", new Object[0])); // NOI18N
+        saveButton.setText(resourceMap.getString("saveButton.text")); // NOI18N
+        saveButton.setToolTipText(resourceMap.getString("saveButton.toolTipText")); // NOI18N
         saveButton.setFocusable(false);
         saveButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         saveButton.setName("saveButton"); // NOI18N
@@ -557,8 +557,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         viewCodeButton.setAction(actionMap.get("viewCode")); // NOI18N
         viewCodeButton.setIcon(resourceMap.getIcon("viewCodeButton.icon")); // NOI18N
-        viewCodeButton.setText(resourceMap.getString("viewCodeButton.text", new Object[0])); // NOI18N
-        viewCodeButton.setToolTipText(resourceMap.getString("viewCodeButton.toolTipText", new Object[0])); // NOI18N
+        viewCodeButton.setText(resourceMap.getString("viewCodeButton.text")); // NOI18N
+        viewCodeButton.setToolTipText(resourceMap.getString("viewCodeButton.toolTipText")); // NOI18N
         viewCodeButton.setFocusable(false);
         viewCodeButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         viewCodeButton.setName("viewCodeButton"); // NOI18N
@@ -567,8 +567,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         previewButton.setAction(actionMap.get("preview")); // NOI18N
         previewButton.setIcon(resourceMap.getIcon("previewButton.icon")); // NOI18N
-        previewButton.setText(resourceMap.getString("previewButton.text", new Object[0])); // NOI18N
-        previewButton.setToolTipText(resourceMap.getString("previewButton.toolTipText", new Object[0])); // NOI18N
+        previewButton.setText(resourceMap.getString("previewButton.text")); // NOI18N
+        previewButton.setToolTipText(resourceMap.getString("previewButton.toolTipText")); // NOI18N
         previewButton.setFocusable(false);
         previewButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         previewButton.setName("previewButton"); // NOI18N
@@ -580,8 +580,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         gridButton.setAction(actionMap.get("showHideGrid")); // NOI18N
         gridButton.setIcon(resourceMap.getIcon("gridButton.icon")); // NOI18N
-        gridButton.setText(resourceMap.getString("gridButton.text", new Object[0])); // NOI18N
-        gridButton.setToolTipText(resourceMap.getString("gridButton.toolTipText", new Object[0])); // NOI18N
+        gridButton.setText(resourceMap.getString("gridButton.text")); // NOI18N
+        gridButton.setToolTipText(resourceMap.getString("gridButton.toolTipText")); // NOI18N
         gridButton.setFocusable(false);
         gridButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         gridButton.setName("gridButton"); // NOI18N
@@ -601,8 +601,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         lineButton.setAction(actionMap.get("lineSelected")); // NOI18N
         lineButton.setIcon(resourceMap.getIcon("lineButton.icon")); // NOI18N
-        lineButton.setText(resourceMap.getString("lineButton.text", new Object[0])); // NOI18N
-        lineButton.setToolTipText(resourceMap.getString("lineButton.toolTipText", new Object[0])); // NOI18N
+        lineButton.setText(resourceMap.getString("lineButton.text")); // NOI18N
+        lineButton.setToolTipText(resourceMap.getString("lineButton.toolTipText")); // NOI18N
         lineButton.setFocusable(false);
         lineButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         lineButton.setName("lineButton"); // NOI18N
@@ -611,8 +611,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         curveButton.setAction(actionMap.get("curveSelected")); // NOI18N
         curveButton.setIcon(resourceMap.getIcon("curveButton.icon")); // NOI18N
-        curveButton.setText(resourceMap.getString("curveButton.text", new Object[0])); // NOI18N
-        curveButton.setToolTipText(resourceMap.getString("curveButton.toolTipText", new Object[0])); // NOI18N
+        curveButton.setText(resourceMap.getString("curveButton.text")); // NOI18N
+        curveButton.setToolTipText(resourceMap.getString("curveButton.toolTipText")); // NOI18N
         curveButton.setFocusable(false);
         curveButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         curveButton.setName("curveButton"); // NOI18N
@@ -621,8 +621,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         circleButton.setAction(actionMap.get("circleSelected")); // NOI18N
         circleButton.setIcon(resourceMap.getIcon("circleButton.icon")); // NOI18N
-        circleButton.setText(resourceMap.getString("circleButton.text", new Object[0])); // NOI18N
-        circleButton.setToolTipText(resourceMap.getString("circleButton.toolTipText", new Object[0])); // NOI18N
+        circleButton.setText(resourceMap.getString("circleButton.text")); // NOI18N
+        circleButton.setToolTipText(resourceMap.getString("circleButton.toolTipText")); // NOI18N
         circleButton.setFocusable(false);
         circleButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         circleButton.setName("circleButton"); // NOI18N
@@ -631,8 +631,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         bulletButton.setAction(actionMap.get("bulletSelected")); // NOI18N
         bulletButton.setIcon(resourceMap.getIcon("bulletButton.icon")); // NOI18N
-        bulletButton.setText(resourceMap.getString("bulletButton.text", new Object[0])); // NOI18N
-        bulletButton.setToolTipText(resourceMap.getString("bulletButton.toolTipText", new Object[0])); // NOI18N
+        bulletButton.setText(resourceMap.getString("bulletButton.text")); // NOI18N
+        bulletButton.setToolTipText(resourceMap.getString("bulletButton.toolTipText")); // NOI18N
         bulletButton.setFocusable(false);
         bulletButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         bulletButton.setName("bulletButton"); // NOI18N
@@ -640,8 +640,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         toolBar.add(bulletButton);
 
         smallFontButton.setIcon(resourceMap.getIcon("smallFontButton.icon")); // NOI18N
-        smallFontButton.setText(resourceMap.getString("smallFontButton.text", new Object[0])); // NOI18N
-        smallFontButton.setToolTipText(resourceMap.getString("smallFontButton.toolTipText", new Object[0])); // NOI18N
+        smallFontButton.setText(resourceMap.getString("smallFontButton.text")); // NOI18N
+        smallFontButton.setToolTipText(resourceMap.getString("smallFontButton.toolTipText")); // NOI18N
         smallFontButton.setFocusable(false);
         smallFontButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         smallFontButton.setName("smallFontButton"); // NOI18N
@@ -656,8 +656,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         toolBar.add(smallFontButton);
 
         normalFontButton.setIcon(resourceMap.getIcon("normalFontButton.icon")); // NOI18N
-        normalFontButton.setText(resourceMap.getString("normalFontButton.text", new Object[0])); // NOI18N
-        normalFontButton.setToolTipText(resourceMap.getString("normalFontButton.toolTipText", new Object[0])); // NOI18N
+        normalFontButton.setText(resourceMap.getString("normalFontButton.text")); // NOI18N
+        normalFontButton.setToolTipText(resourceMap.getString("normalFontButton.toolTipText")); // NOI18N
         normalFontButton.setFocusable(false);
         normalFontButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         normalFontButton.setName("normalFontButton"); // NOI18N
@@ -670,8 +670,8 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         toolBar.add(normalFontButton);
 
         largeFontButton.setIcon(resourceMap.getIcon("largeFontButton.icon")); // NOI18N
-        largeFontButton.setText(resourceMap.getString("largeFontButton.text", new Object[0])); // NOI18N
-        largeFontButton.setToolTipText(resourceMap.getString("largeFontButton.toolTipText", new Object[0])); // NOI18N
+        largeFontButton.setText(resourceMap.getString("largeFontButton.text")); // NOI18N
+        largeFontButton.setToolTipText(resourceMap.getString("largeFontButton.toolTipText")); // NOI18N
         largeFontButton.setFocusable(false);
         largeFontButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         largeFontButton.setName("largeFontButton"); // NOI18N
@@ -692,26 +692,26 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         menuBar.setName("menuBar"); // NOI18N
 
         fileMenu.setAction(actionMap.get("quit")); // NOI18N
-        fileMenu.setText(resourceMap.getString("fileMenu.text", new Object[0])); // NOI18N
+        fileMenu.setText(resourceMap.getString("fileMenu.text")); // NOI18N
         fileMenu.setName("fileMenu"); // NOI18N
 
         newMenu.setAction(actionMap.get("newDocument")); // NOI18N
-        newMenu.setText(resourceMap.getString("newMenu.text", new Object[0])); // NOI18N
+        newMenu.setText(resourceMap.getString("newMenu.text")); // NOI18N
         newMenu.setName("newMenu"); // NOI18N
         fileMenu.add(newMenu);
 
         openMenu.setAction(actionMap.get("openFile")); // NOI18N
-        openMenu.setText(resourceMap.getString("openMenu.text", new Object[0])); // NOI18N
+        openMenu.setText(resourceMap.getString("openMenu.text")); // NOI18N
         openMenu.setName("openMenu"); // NOI18N
         fileMenu.add(openMenu);
 
         saveMenu.setAction(actionMap.get("saveFile")); // NOI18N
-        saveMenu.setText(resourceMap.getString("saveMenu.text", new Object[0])); // NOI18N
+        saveMenu.setText(resourceMap.getString("saveMenu.text")); // NOI18N
         saveMenu.setName("saveMenu"); // NOI18N
         fileMenu.add(saveMenu);
 
         saveAsMenu.setAction(actionMap.get("saveFileAs")); // NOI18N
-        saveAsMenu.setText(resourceMap.getString("saveAsMenu.text", new Object[0])); // NOI18N
+        saveAsMenu.setText(resourceMap.getString("saveAsMenu.text")); // NOI18N
         saveAsMenu.setName("saveAsMenu"); // NOI18N
         fileMenu.add(saveAsMenu);
 
@@ -719,12 +719,12 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         fileMenu.add(jSeparator3);
 
         viewCodeMenu.setAction(actionMap.get("viewCode")); // NOI18N
-        viewCodeMenu.setText(resourceMap.getString("viewCodeMenu.text", new Object[0])); // NOI18N
+        viewCodeMenu.setText(resourceMap.getString("viewCodeMenu.text")); // NOI18N
         viewCodeMenu.setName("viewCodeMenu"); // NOI18N
         fileMenu.add(viewCodeMenu);
 
         previewMenu.setAction(actionMap.get("preview")); // NOI18N
-        previewMenu.setText(resourceMap.getString("previewMenu.text", new Object[0])); // NOI18N
+        previewMenu.setText(resourceMap.getString("previewMenu.text")); // NOI18N
         previewMenu.setName("previewMenu"); // NOI18N
         fileMenu.add(previewMenu);
 
@@ -732,7 +732,7 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         fileMenu.add(settingsSeparator);
 
         settingsMenu.setAction(actionMap.get("openSettings")); // NOI18N
-        settingsMenu.setText(resourceMap.getString("settingsMenu.text", new Object[0])); // NOI18N
+        settingsMenu.setText(resourceMap.getString("settingsMenu.text")); // NOI18N
         settingsMenu.setName("settingsMenu"); // NOI18N
         fileMenu.add(settingsMenu);
 
@@ -745,7 +745,7 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
 
         menuBar.add(fileMenu);
 
-        editMenu.setText(resourceMap.getString("editMenu.text", new Object[0])); // NOI18N
+        editMenu.setText(resourceMap.getString("editMenu.text")); // NOI18N
         editMenu.setName("editMenu"); // NOI18N
         editMenu.addMenuListener(new javax.swing.event.MenuListener() {
             public void menuCanceled(javax.swing.event.MenuEvent evt) {
@@ -760,12 +760,12 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         });
 
         undoMenu.setAction(actionMap.get("undoSelected")); // NOI18N
-        undoMenu.setText(resourceMap.getString("undoMenu.text", new Object[0])); // NOI18N
+        undoMenu.setText(resourceMap.getString("undoMenu.text")); // NOI18N
         undoMenu.setName("undoMenu"); // NOI18N
         editMenu.add(undoMenu);
 
         redoMenu.setAction(actionMap.get("redoSelected")); // NOI18N
-        redoMenu.setText(resourceMap.getString("redoMenu.text", new Object[0])); // NOI18N
+        redoMenu.setText(resourceMap.getString("redoMenu.text")); // NOI18N
         redoMenu.setName("redoMenu"); // NOI18N
         editMenu.add(redoMenu);
 
@@ -773,22 +773,22 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         editMenu.add(jSeparator6);
 
         cutMenu.setAction(actionMap.get("cutSelection")); // NOI18N
-        cutMenu.setText(resourceMap.getString("cutMenu.text", new Object[0])); // NOI18N
+        cutMenu.setText(resourceMap.getString("cutMenu.text")); // NOI18N
         cutMenu.setName("cutMenu"); // NOI18N
         editMenu.add(cutMenu);
 
         copyMenu.setAction(actionMap.get("copySelection")); // NOI18N
-        copyMenu.setText(resourceMap.getString("copyMenu.text", new Object[0])); // NOI18N
+        copyMenu.setText(resourceMap.getString("copyMenu.text")); // NOI18N
         copyMenu.setName("copyMenu"); // NOI18N
         editMenu.add(copyMenu);
 
         pasteMenu.setAction(actionMap.get("pasteClipboard")); // NOI18N
-        pasteMenu.setText(resourceMap.getString("pasteMenu.text", new Object[0])); // NOI18N
+        pasteMenu.setText(resourceMap.getString("pasteMenu.text")); // NOI18N
         pasteMenu.setName("pasteMenu"); // NOI18N
         editMenu.add(pasteMenu);
 
         deleteMenu.setAction(actionMap.get("deleteShape")); // NOI18N
-        deleteMenu.setText(resourceMap.getString("deleteMenu.text", new Object[0])); // NOI18N
+        deleteMenu.setText(resourceMap.getString("deleteMenu.text")); // NOI18N
         deleteMenu.setName("deleteMenu"); // NOI18N
         editMenu.add(deleteMenu);
 
@@ -796,13 +796,13 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
         editMenu.add(jSeparator7);
 
         showGridMenu.setAction(actionMap.get("showHideGrid")); // NOI18N
-        showGridMenu.setText(resourceMap.getString("showGridMenu.text", new Object[0])); // NOI18N
+        showGridMenu.setText(resourceMap.getString("showGridMenu.text")); // NOI18N
         showGridMenu.setName("showGridMenu"); // NOI18N
         editMenu.add(showGridMenu);
 
         menuBar.add(editMenu);
 
-        helpMenu.setText(resourceMap.getString("helpMenu.text", new Object[0])); // NOI18N
+        helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
         helpMenu.setName("helpMenu"); // NOI18N
 
         aboutMenuItem.setAction(actionMap.get("showAboutBox")); // NOI18N
