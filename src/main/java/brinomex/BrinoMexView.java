@@ -205,7 +205,7 @@ public class BrinoMexView extends FrameView implements GraphModelListener,
             // shape's own anchor is shown, both mapped by ordinal to the combo index.
             textAlign.setSelectedIndex(shape == null ?
                 canvas.getTextAnchor().ordinal() :
-                ((TextShape)selected).getAnchorPoint().ordinal());
+                shape.getAnchorPoint().ordinal());
             // With no text shape selected, only the large button is shown as selected. The canvas
             // font size is not consulted.
             smallFontButton.setSelected(shape != null &&

@@ -34,7 +34,7 @@ public class ExceptionDialog {
       // The HTML prefix makes the label render "Stack Trace" in bold; the message is escaped so
       // it shows as written.
       ErrorDialog errorDialog = new ErrorDialog(parent, "<html><b>Stack Trace</b><br>For the following exception: "
-          + message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "", stringWriter.toString());
+          + message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), stringWriter.toString());
       errorDialog.setVisible(true);
     }
   }

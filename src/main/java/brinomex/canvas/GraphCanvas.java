@@ -89,7 +89,7 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 			if (undoList.size() > 0 && xml.equals(undoList.get(undoList.size() - 1))) {
 				return;
 			}
-			undoList.add(model.toXML());
+			undoList.add(xml);
 			if (undoList.size() > undoSteps) {
 				undoList.remove(0);
 			}
@@ -291,7 +291,7 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 		} else if (resizing) {
 			//If we were resizing a shape
 			//Deselect and re-select this shape, to update selection indicator
-			model.selectShape((GraphShape) model.getSelection().getBaseShapes().get(0), false, SelectionType.VISIBLE);
+			model.selectShape(model.getSelection().getBaseShapes().get(0), false, SelectionType.VISIBLE);
 			//the resizing has ceased
 			resizing = false;
 			//fix the cursor
@@ -518,14 +518,14 @@ public class GraphCanvas extends ScrollableCanvas implements GraphModelListener 
 		SelectionShape selection = model.getSelection();
 		Rectangle oldRect = getSelectionUpdateBox(null);
 		// Cursor offset from the shape's origin, which acts as its centre.
-		Point gridPoint = snapToGrid(new Point(p.x - ((GraphShape) selection.getBaseShapes().get(0)).getOrigin().x, p.y - ((GraphShape) selection.getBaseShapes().get(0)).getOrigin().y));
+		Point gridPoint = snapToGrid(new Point(p.x - selection.getBaseShapes().get(0).getOrigin().x, p.y - selection.getBaseShapes().get(0).getOrigin().y));
 		if (gridPoint.equals(new Point(0, 0))) {
 			// A zero offset would give a zero size, so half a grid step is used. The shape is then
 			// one grid step wide and high.
 			gridPoint = new Point(this.getGridSize() / 2, this.getGridSize() / 2);
 		}
 		//Size is twice the distance from the origin to the cursor in each direction
-		((GraphShape) selection.getBaseShapes().get(0)).setDimension(new Dimension(Math.abs(2 * gridPoint.x), Math.abs(2 * gridPoint.y)));
+		selection.getBaseShapes().get(0).setDimension(new Dimension(Math.abs(2 * gridPoint.x), Math.abs(2 * gridPoint.y)));
 		//Notify update of area
 		model.notifyUpdate(getSelectionUpdateBox(oldRect));
 	}

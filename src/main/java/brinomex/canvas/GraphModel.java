@@ -444,7 +444,6 @@ public class GraphModel implements Cloneable {
     }
 
     public void importXML(String xml, boolean keepIDs) throws Exception {
-        Rectangle boundingBox = new Rectangle();
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
         // do not resolve external entities or DTDs from untrusted input
         docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -498,7 +497,6 @@ public class GraphModel implements Cloneable {
                     maxId = newShape.getId();
                 }
                 addShape(newShape);
-                boundingBox = boundingBox.union(newShape.getBoundingBox());
             }
         }
         // The whole model is repainted, not just the imported region.

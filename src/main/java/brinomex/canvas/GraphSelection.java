@@ -7,7 +7,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -51,8 +50,7 @@ public class GraphSelection implements Transferable, ClipboardOwner {
             throw new UnsupportedFlavorException(flavor);
         }
         // A fresh stream is made on each call, so the content can be read more than once.
-        InputStream strm = new ByteArrayInputStream(code.getBytes());
-        return strm;
+        return new ByteArrayInputStream(code.getBytes());
     }
 
     public void lostOwnership(Clipboard clipboard, Transferable contents) {

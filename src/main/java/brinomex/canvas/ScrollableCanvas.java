@@ -219,27 +219,27 @@ public class ScrollableCanvas extends javax.swing.JPanel {
     private void drawingPanelMouseDragged(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_drawingPanelMouseDragged
         // Converts window to world coordinates, the inverse of getWindowCoords. Drags are reported
         // as moves with the button flag set.
-        mouseMoved(new Point((int) evt.getX() + origin.x,
-                             (int) evt.getY() + origin.y),
+        mouseMoved(new Point(evt.getX() + origin.x,
+                             evt.getY() + origin.y),
                    true);
     }//GEN-LAST:event_drawingPanelMouseDragged
 
     private void drawingPanelMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_drawingPanelMousePressed
         // Only the Shift modifier is passed on.
-        mousePressed(new Point((int) evt.getX() + origin.x,
-                               (int) evt.getY() + origin.y),
+        mousePressed(new Point(evt.getX() + origin.x,
+                               evt.getY() + origin.y),
                      (evt.getModifiers() & MouseEvent.SHIFT_MASK) != 0);
     }//GEN-LAST:event_drawingPanelMousePressed
 
     private void drawingPanelMouseMoved(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_drawingPanelMouseMoved
-        mouseMoved(new Point((int) evt.getX() + origin.x,
-                             (int) evt.getY() + origin.y),
+        mouseMoved(new Point(evt.getX() + origin.x,
+                             evt.getY() + origin.y),
                    false);
     }//GEN-LAST:event_drawingPanelMouseMoved
 
     private void drawingPanelMouseReleased(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_drawingPanelMouseReleased
-        mouseReleased(new Point((int) evt.getX() + origin.x,
-                                (int) evt.getY() + origin.y));
+        mouseReleased(new Point(evt.getX() + origin.x,
+                                evt.getY() + origin.y));
     }//GEN-LAST:event_drawingPanelMouseReleased
 
     /**
