@@ -58,7 +58,7 @@ public class TextShape implements GraphShape {
         this.canvas = canvas;
         
         // Check that we have the right type of node
-        if (!xml.getNodeName().equals("text")) {
+        if (!xml.getNodeName().equals(tagName)) {
             throw new Exception("Illegal tag name (expected \"text\")");
         }
         
@@ -113,8 +113,8 @@ public class TextShape implements GraphShape {
      */
     private void createFont() {
         // Calculate font size in Latex pt
-        double fontSize = 8.0;
-        // Any size other than SMALL or LARGE uses 8 LaTeX pt.
+        double fontSize = NORMAL_SIZE;
+        // Any size other than SMALL or LARGE uses the normal size.
         if (size == FontSize.SMALL) {
             fontSize = SMALL_SIZE;
         } else if (size == FontSize.LARGE) {
